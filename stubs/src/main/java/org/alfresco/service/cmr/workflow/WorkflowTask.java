@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the content repository's API type of this name: only what the library,
+ * its example, its tests and the stand-in server call.
+ */
+package org.alfresco.service.cmr.workflow;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import org.alfresco.service.namespace.QName;
+
+public class WorkflowTask implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String id;
+	public WorkflowTaskState state;
+	public WorkflowPath path;
+	public Map<QName, Serializable> properties;
+}
