@@ -23,7 +23,7 @@ public interface RestExecuter {
      * Executes a request using the passed in HTTP method, URL endpoint, ticket and the request parameters.
      * @param method the HTTP method
      * @param endpoint the URL endpoint to query
-     * @param ticket the ticket to authenticate the user
+     * @param ticket the mapping file the reply is read through (the ticket travels in params as alf_ticket); null gives the reply body as a String
      * @param params parameters to be added to the URL
      * @return the results wrapped in a CmaResult
      * @throws CmaRuntimeException if there are errors during the process
@@ -37,7 +37,7 @@ public interface RestExecuter {
      * and the cookies.
      * @param method the HTTP method
      * @param endpoint the URL endpoint to query
-     * @param ticket the ticket to authenticate the user
+     * @param ticket the mapping file the reply is read through (the ticket travels in params as alf_ticket); null gives the reply body as a String
      * @param params parameters to be added to the URL
      * @param cookies Cookies that needs to be added in request
      * @return the results wrapped in a CmaResult
@@ -52,7 +52,7 @@ public interface RestExecuter {
      * and the body if there is post data.
      * @param method the HTTP method
      * @param endpoint the URL endpoint to query
-     * @param ticket the ticket to authenticate the user
+     * @param ticket the mapping file the reply is read through (the ticket travels in params as alf_ticket); null gives the reply body as a String
      * @param params parameters to be added to the URL
      * @param body Data sent in the request
      * @return the results wrapped in a CmaResult
@@ -78,7 +78,7 @@ public interface RestExecuter {
      * and the body if there is post data.
      * @param method the HTTP method
      * @param endpoint the URL endpoint to query
-     * @param ticket the ticket to authenticate the user
+     * @param ticket the mapping file the reply is read through (the ticket travels in params as alf_ticket); null gives the reply body as a String
      * @param params parameters to be added to the URL
      * @param body Data sent in the request
      * @param requestContentLength content length of the data being sent in POST
@@ -94,7 +94,7 @@ public interface RestExecuter {
      * and the body if there is post data.
      * @param method the HTTP method
      * @param endpoint the URL endpoint to query
-     * @param ticket the ticket to authenticate the user
+     * @param ticket the mapping file the reply is read through (the ticket travels in params as alf_ticket); null gives the reply body as a String
      * @param params parameters to be added to the URL
      * @param stream
      *            the InputStream containing the body that will be sent in POST
@@ -111,7 +111,7 @@ public interface RestExecuter {
      * and write the response in OutputStream.
      * @param method the HTTP method
      * @param endpoint the URL endpoint to query
-     * @param ticket the ticket to authenticate the user
+     * @param ticket the mapping file the reply is read through (the ticket travels in params as alf_ticket); null gives the reply body as a String
      * @param params parameters to be added to the URL
      * @param stream the OutputStream the response is written to
      * @return the results wrapped in a CmaResult
