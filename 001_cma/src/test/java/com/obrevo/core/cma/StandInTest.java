@@ -4,9 +4,11 @@ import com.obrevo.core.cma.mapping.impl.CastorUnmarshaller;
 import com.obrevo.core.cma.mapping.impl.CmaMappingServiceImpl;
 import com.obrevo.core.cma.repo.Ticket;
 import com.obrevo.core.cma.rest.api.NameValuePair;
+import com.obrevo.core.cma.rest.api.RestExecuter;
 import com.obrevo.core.cma.rest.api.RestExecuter.HttpMethod;
 import com.obrevo.core.cma.rest.impl.RestExecuterImpl;
 
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -54,5 +56,13 @@ public abstract class StandInTest {
         String reply = executer.execute(HttpMethod.GET, repositoryUri + "/service/api/login",
                 params("u", "admin", "pw", "secret")).getResultAsString();
         return new Ticket(reply.replaceAll("(?s).*<ticket>(.*)</ticket>.*", "$1"), repositoryUri);
+    }
+
+    /** A RestExecuter that fails the test if anything is sent through it. */
+    protected static RestExecuter notSending() {
+        return (RestExecuter) Proxy.newProxyInstance(RestExecuter.class.getClassLoader(), new Class<?>[] {RestExecuter.class},
+                (proxy, method, args) -> {
+                    throw new AssertionError("a request was sent");
+                });
     }
 }
