@@ -61,8 +61,7 @@ public class RestExecuterImpl implements RestExecuter {
     @Deprecated
     public CmaResult execute(HttpMethod method, String endpoint, String ticket, Vector<NameValuePair> params, String body)
             throws InvalidTicketException, CmaRuntimeException, Throwable {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        return execute(method, endpoint, ticket, params, null, new ByteArrayInputStream(bytes), bytes.length, null);
+        return execute(method, endpoint, ticket, params, body, body.getBytes(StandardCharsets.UTF_8).length);
     }
 
     @Deprecated
