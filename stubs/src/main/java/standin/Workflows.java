@@ -90,7 +90,8 @@ class Workflows implements RepositoryServer.Service {
 		case "startWorkflow":
 			return start(fields.text("workflowDefinitionId"), fields.<Map<QName, Serializable>>object("params"));
 		case "createPackage":
-			return new NodeRef(new StoreRef("workspace", "SpacesStore"), UUID.randomUUID().toString());
+			NodeRef container = fields.object("nodeRef");
+			return container != null ? container : new NodeRef(new StoreRef("workspace", "SpacesStore"), UUID.randomUUID().toString());
 		case "getWorkflowById":
 			return instances.get(workflowId);
 		case "getActiveWorkflows":
