@@ -72,12 +72,7 @@ class Workflows implements RepositoryServer.Service {
 			}
 			return found;
 		case "getDefinitionById":
-			for (WorkflowDefinition definition : definitions) {
-				if (definition.id.equals(fields.text("workflowDefinitionId"))) {
-					return definition;
-				}
-			}
-			return null;
+			return definition(fields.text("workflowDefinitionId"));
 		case "getDefinitionByName":
 			return latest(fields.text("workflowName"));
 		case "getAllDefinitionsByName":
@@ -170,6 +165,15 @@ class Workflows implements RepositoryServer.Service {
 		}
 	}
 
+	private WorkflowDefinition definition(String id) {
+		for (WorkflowDefinition definition : definitions) {
+			if (definition.id.equals(id)) {
+				return definition;
+			}
+		}
+		return null;
+	}
+
 	private WorkflowDefinition latest(String name) {
 		WorkflowDefinition latest = null;
 		for (WorkflowDefinition definition : definitions) {
@@ -186,11 +190,7 @@ class Workflows implements RepositoryServer.Service {
 		WorkflowInstance instance = new WorkflowInstance();
 		instance.id = "workflow$" + ++started;
 		instance.active = true;
-		for (WorkflowDefinition definition : definitions) {
-			if (definition.id.equals(definitionId)) {
-				instance.definition = definition;
-			}
-		}
+		instance.definition = definition(definitionId);
 		if (instance.definition == null) {
 			throw new RepositoryServer.Failure(404, "No workflow definition " + definitionId);
 		}
