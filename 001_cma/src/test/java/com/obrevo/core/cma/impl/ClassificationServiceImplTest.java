@@ -78,6 +78,15 @@ public class ClassificationServiceImplTest extends StandInTest {
 		assertEquals(Arrays.asList(root, art), children(classificationService.getCategories(ticket, STORE, aspect, Depth.ANY)));
 	}
 
+	@Test
+	public void keepsNamesBeyondAscii() throws Exception {
+		NodeRef root = classificationService.createRootCategory(ticket, STORE, QName.createQName(CONTENT_MODEL, "cities"), "Cities");
+		classificationService.createCategory(ticket, root, "Zürich");
+
+		ChildAssociationRef zurich = classificationService.getChildren(ticket, root, Mode.SUB_CATEGORIES, Depth.IMMEDIATE).iterator().next();
+		assertEquals("Zürich", zurich.getQName().getLocalName());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void nullParentSendsNothing() throws Exception {
 		classificationService.setRestExecuter(notSending());

@@ -129,6 +129,7 @@ public class RestExecuterImpl implements RestExecuter {
         if (method == HttpMethod.POST) {
             PostMethod post = new PostMethod(endpoint);
             if (body == null) {
+                post.setRequestHeader("Content-Type", PostMethod.FORM_URL_ENCODED_CONTENT_TYPE + "; charset=UTF-8");
                 post.setRequestBody(fields);
             } else {
                 post.setQueryString(fields);
