@@ -5,13 +5,13 @@ import com.obrevo.core.cma.exception.CmaRuntimeException;
 public interface CmaMappingService {
 
     /**
-     * Get mapping properties according to keys, objectType and ApI version.
-     * @param keys more  that one key for searching.
+     * Get mapping properties according to API version, service and method.
      * @param version the API version
-     * @param objectType the object type
+     * @param service the service name
+     * @param method the method name
      * @return mapping properties.
      */
-    public abstract String getMapping(String keys, String version, String objectType) throws CmaRuntimeException;
+    public abstract String getMapping(String version, String service, String method) throws CmaRuntimeException;
 
     /**
      * Get error mapping according to code specified.
