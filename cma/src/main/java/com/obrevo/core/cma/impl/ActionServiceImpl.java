@@ -69,7 +69,7 @@ public class ActionServiceImpl implements ActionService {
 		// Every state-changing call sends useTransaction=true so the remote side wraps it in a
 		// transaction; read-only calls such as evaluate, getAction and getActions leave the flag
 		// out.
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 		return (Action)execute(ticket, methodName, params);
 	}
 
@@ -95,7 +95,7 @@ public class ActionServiceImpl implements ActionService {
 		// implement Serializable fails here with a ClassCastException, which is not wrapped as a
 		// CmaRuntimeException. A null map passes through, since parameters is not checked.
 		params.add(new NameValuePair("params", (Serializable)parameters));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 		return (Action)execute(ticket, methodName, params);
 	}
 
@@ -110,7 +110,7 @@ public class ActionServiceImpl implements ActionService {
 		String methodName = "createActionCondition";
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("name", name));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 		return (ActionCondition)execute(ticket, methodName, params);
 	}
 
@@ -132,7 +132,7 @@ public class ActionServiceImpl implements ActionService {
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("name", name));
 		params.add(new NameValuePair("params", (Serializable)parameters));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 		return (ActionCondition)execute(ticket, methodName, params);
 	}
 
@@ -144,7 +144,7 @@ public class ActionServiceImpl implements ActionService {
 		ParameterCheck.mandatory("ticket", ticket);
 		String methodName = "createCompositeAction";
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 		return (CompositeAction)execute(ticket, methodName, params);
 	}
 
@@ -167,7 +167,7 @@ public class ActionServiceImpl implements ActionService {
 		params.add(new NameValuePair("nodeRef", actionedUponNodeRef));
 		// The reply is unboxed directly, so a null result from the server throws a
 		// NullPointerException rather than returning false.
-		return ((Boolean)execute(ticket, methodName, params)).booleanValue();
+		return (Boolean)execute(ticket, methodName, params);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class ActionServiceImpl implements ActionService {
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("actionCondition", (Serializable)condition));
 		params.add(new NameValuePair("nodeRef", actionedUponNodeRef));
-		return ((Boolean)execute(ticket, methodName, params)).booleanValue();
+		return (Boolean)execute(ticket, methodName, params);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class ActionServiceImpl implements ActionService {
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("action", (Serializable)action));
 		params.add(new NameValuePair("nodeRef", actionedUponNodeRef));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 		// All three executeAction overloads share the remote method name "executeAction" and
 		// differ only in which optional flags are present, so the server has to treat missing
 		// checkConditions or executeAsynchronously as defaults.
@@ -222,8 +222,8 @@ public class ActionServiceImpl implements ActionService {
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("action", (Serializable)action));
 		params.add(new NameValuePair("nodeRef", actionedUponNodeRef));
-		params.add(new NameValuePair("checkConditions", Boolean.valueOf(checkConditions)));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("checkConditions", checkConditions));
+		params.add(new NameValuePair("useTransaction", true));
 		return (Serializable)execute(ticket, methodName, params);
 	}
 
@@ -242,9 +242,9 @@ public class ActionServiceImpl implements ActionService {
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("action", (Serializable)action));
 		params.add(new NameValuePair("nodeRef", actionedUponNodeRef));
-		params.add(new NameValuePair("checkConditions", Boolean.valueOf(checkConditions)));
-		params.add(new NameValuePair("executeAsynchronously", Boolean.valueOf(executeAsynchronously)));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("checkConditions", checkConditions));
+		params.add(new NameValuePair("executeAsynchronously", executeAsynchronously));
+		params.add(new NameValuePair("useTransaction", true));
 		return (Serializable)execute(ticket, methodName, params);
 	}
 
@@ -293,7 +293,7 @@ public class ActionServiceImpl implements ActionService {
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("action", (Serializable)action));
 		params.add(new NameValuePair("nodeRef", nodeRef));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 
 		// The result is discarded; failures still reach the caller as exceptions from execute.
 		execute(ticket, methodName, params);
@@ -310,7 +310,7 @@ public class ActionServiceImpl implements ActionService {
 		String methodName = "removeAllActions";
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("nodeRef", nodeRef));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 		execute(ticket, methodName, params);
 	}
 
@@ -326,7 +326,7 @@ public class ActionServiceImpl implements ActionService {
 		Vector<NameValuePair> params = createGeneralparams(ticket, methodName);
 		params.add(new NameValuePair("action", (Serializable)action));
 		params.add(new NameValuePair("nodeRef", nodeRef));
-		params.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		params.add(new NameValuePair("useTransaction", true));
 		execute(ticket, methodName, params);
 	}
 

@@ -55,7 +55,7 @@ public class ClassificationServiceImpl implements ClassificationService {
 		// remote mapping is keyed that way.
 		parameters.add(new NameValuePair("nodeRef", parent));
 		parameters.add(new NameValuePair("name", name));
-		parameters.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		parameters.add(new NameValuePair("useTransaction", true));
 
 		return (NodeRef) execute(ticket, methodName, parameters);
 	}
@@ -96,7 +96,7 @@ public class ClassificationServiceImpl implements ClassificationService {
 		// used by getCategories and getRootCategories.
 		parameters.add(new NameValuePair("aspectTypeQname", aspectName));
 		parameters.add(new NameValuePair("name", name));
-		parameters.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		parameters.add(new NameValuePair("useTransaction", true));
 
 		return (NodeRef) execute(ticket, methodName, parameters);
 	}
@@ -116,7 +116,7 @@ public class ClassificationServiceImpl implements ClassificationService {
 		String methodName = "deleteCategory";
 		Vector<NameValuePair> parameters = createGeneralParameters(ticket, methodName);
 		parameters.add(new NameValuePair("nodeRef", nodeRef));
-		parameters.add(new NameValuePair("useTransaction", Boolean.valueOf(true)));
+		parameters.add(new NameValuePair("useTransaction", true));
 
 		execute(ticket, methodName, parameters);
 	}
