@@ -66,7 +66,7 @@ public class CmaResult {
      * @param item the item to be added to the result
      */
     public void addItemtoMap(MapItem item) {
-        ((Map)getResultAsMap()).put(item.getKey(), item.getValue());
+        getResultAsMap().put(item.getKey(), item.getValue());
     }
     
     /**
