@@ -28,7 +28,7 @@ import org.apache.commons.logging.LogFactory;
 @SuppressWarnings("unchecked")
 public class ActionServiceImpl implements ActionService {
 	/**
-	 * Declared for class-level logging; no method shown here writes to it, so adding log calls
+	 * Declared for class-level logging; no method of this class writes to it, so adding log calls
 	 * needs no further setup.
 	 */
 	private static Log logger = LogFactory.getLog(ActionServiceImpl.class);
